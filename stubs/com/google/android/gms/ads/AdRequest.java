@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' AdRequest: ad services are not served here. It carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
