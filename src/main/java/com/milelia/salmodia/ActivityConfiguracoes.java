@@ -75,6 +75,12 @@ public class ActivityConfiguracoes extends AppCompatActivity {
 
         }
 
+        // After a rotation, the time picked but not yet saved comes back with the field's text.
+        if (savedInstanceState != null) {
+            mHour = savedInstanceState.getInt("mHour");
+            mMinute = savedInstanceState.getInt("mMinute");
+        }
+
         tbNotificacao.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -132,6 +138,13 @@ public class ActivityConfiguracoes extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mHour", mHour);
+        outState.putInt("mMinute", mMinute);
     }
 
     private void showTimePickerDialog() {

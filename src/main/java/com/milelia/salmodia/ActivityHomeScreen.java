@@ -500,6 +500,12 @@ public class ActivityHomeScreen extends AppCompatActivity implements TextToSpeec
     }
 
     @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             // The language result is stored in the static resultTTS. Speech uses the device

@@ -273,6 +273,9 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
 
                         // Rebinds the rows so the removed entry disappears.
                         adapter.notifyDataSetChanged();
+                        if (salmosFavoritos.isEmpty()) {
+                            tvSemFrasesFavoritas.setVisibility(View.VISIBLE);
+                        }
                     }
                     catch (JSONException e) {
                     }

@@ -24,8 +24,10 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,23 @@ public class ReminderTest {
         assertFalse(new LocalData(app).getReminderStatus());
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
+    }
+
+    @Test
+    public void timePickedBeforeARotationIsTheOneSaved() throws Exception {
+        ActivityHomeScreen home = launch();
+        shadowOf(home).clickMenuItem(R.id.action_configuracoes);
+        ActivityController<ActivityConfiguracoes> controller = Robolectric.buildActivity(ActivityConfiguracoes.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller.get().tbNotificacao.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 40);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ActivityConfiguracoes rotated = controller.recreate().get();
+        assertEquals("21:40", rotated.etHoraNotificacao.getText().toString());
+        rotated.fabSalvar.performClick();
+        assertEquals(21, new LocalData(app).get_hour());
+        assertOneAlarmAt(21, 40);
     }
 
     @Test
