@@ -35,14 +35,14 @@ public class ActivityAplicativos extends AppCompatActivity {
 
         setContentView(R.layout.activity_aplicativos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        rvAplicativos = (RecyclerView) findViewById(R.id.recyclerView);
+        rvAplicativos = findViewById(R.id.recyclerView);
 
         // A fixed size holds because the list is built once in onCreate and never changes
         // afterwards.
@@ -158,9 +158,9 @@ public class ActivityAplicativos extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                this.ivIconeAplicativo = (ImageView) itemView.findViewById(R.id.ivIconeAplicativo);
-                this.tvNomeAplicativo = (TextView) itemView.findViewById(R.id.tvNomeAplicativo);
-                this.tvDescricaoAplicativo = (TextView) itemView.findViewById(R.id.tvDescricaoAplicativo);
+                this.ivIconeAplicativo = itemView.findViewById(R.id.ivIconeAplicativo);
+                this.tvNomeAplicativo = itemView.findViewById(R.id.tvNomeAplicativo);
+                this.tvDescricaoAplicativo = itemView.findViewById(R.id.tvDescricaoAplicativo);
             }
         }
     }

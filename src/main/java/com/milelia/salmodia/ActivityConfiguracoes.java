@@ -41,16 +41,16 @@ public class ActivityConfiguracoes extends AppCompatActivity {
 
         setContentView(R.layout.activity_configuracoes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        tbNotificacao = (ToggleButton) findViewById(R.id.tbNotificacao);
-        etHoraNotificacao = (EditText) findViewById(R.id.etHoraNotificacao);
-        fabSalvar = (FloatingActionButton) findViewById(R.id.fabSalvar);
+        tbNotificacao = findViewById(R.id.tbNotificacao);
+        etHoraNotificacao = findViewById(R.id.etHoraNotificacao);
+        fabSalvar = findViewById(R.id.fabSalvar);
 
         localData = new LocalData(getApplicationContext());
 

@@ -73,19 +73,19 @@ public class ActivityHomeScreen extends AppCompatActivity implements TextToSpeec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tvFrase = (FadeTextView) findViewById(R.id.tvFrase);
-        tvSalmo = (FadeTextView) findViewById(R.id.tvSalmo);
-        btnProxima = (Button) findViewById(R.id.btnProxima);
-        ibCompartilhar = (ImageButton) findViewById(R.id.ibCompartilhar);
-        ibCompartilharWhatsapp = (ImageButton) findViewById(R.id.ibCompartilharWhatsapp);
-        ibCopiarAreaTransferencia = (ImageButton) findViewById(R.id.ibCopiarAreaTransferencia);
-        ibCompartilharTwitter = (ImageButton) findViewById(R.id.ibCompartilharTwitter);
-        ibFraseFavorita = (ImageButton) findViewById(R.id.ibFraseFavorita);
+        tvFrase = findViewById(R.id.tvFrase);
+        tvSalmo = findViewById(R.id.tvSalmo);
+        btnProxima = findViewById(R.id.btnProxima);
+        ibCompartilhar = findViewById(R.id.ibCompartilhar);
+        ibCompartilharWhatsapp = findViewById(R.id.ibCompartilharWhatsapp);
+        ibCopiarAreaTransferencia = findViewById(R.id.ibCopiarAreaTransferencia);
+        ibCompartilharTwitter = findViewById(R.id.ibCompartilharTwitter);
+        ibFraseFavorita = findViewById(R.id.ibFraseFavorita);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         //TTS
         tts = new TextToSpeech(this, this);

@@ -24,14 +24,14 @@ public class ActivityListaSalmos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_salmos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        lvListaSalmos = (ListView) findViewById(R.id.lvListaSalmos);
+        lvListaSalmos = findViewById(R.id.lvListaSalmos);
 
         final ArrayList<String> numeros = new ArrayList<>();
         for (int i = 1; i <= 150; i++) {

@@ -68,15 +68,15 @@ public class ActivitySalmos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salmos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        rvSalmos = (RecyclerView) findViewById(R.id.rvSalmos);
-        fabLista = (FloatingActionButton) findViewById(R.id.fabLista);
+        rvSalmos = findViewById(R.id.rvSalmos);
+        fabLista = findViewById(R.id.fabLista);
         adView = findViewById(R.id.adView);
 
         // Item changes never resize the RecyclerView itself, so it can skip relayout.
@@ -236,13 +236,13 @@ public class ActivitySalmos extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                tvFrase = (TextView) itemView.findViewById(R.id.tvFrase);
-                tvSalmo = (TextView) itemView.findViewById(R.id.tvSalmo);
-                ibCompartilhar = (ImageButton) itemView.findViewById(R.id.ibCompartilhar);
-                ibCompartilharWhatsapp = (ImageButton) itemView.findViewById(R.id.ibCompartilharWhatsapp);
-                ibCopiarAreaTransferencia = (ImageButton) itemView.findViewById(R.id.ibCopiarAreaTransferencia);
-                ibCompartilharTwitter = (ImageButton) itemView.findViewById(R.id.ibCompartilharTwitter);
-                ibFraseFavorita = (ImageButton) itemView.findViewById(R.id.ibFraseFavorita);
+                tvFrase = itemView.findViewById(R.id.tvFrase);
+                tvSalmo = itemView.findViewById(R.id.tvSalmo);
+                ibCompartilhar = itemView.findViewById(R.id.ibCompartilhar);
+                ibCompartilharWhatsapp = itemView.findViewById(R.id.ibCompartilharWhatsapp);
+                ibCopiarAreaTransferencia = itemView.findViewById(R.id.ibCopiarAreaTransferencia);
+                ibCompartilharTwitter = itemView.findViewById(R.id.ibCompartilharTwitter);
+                ibFraseFavorita = itemView.findViewById(R.id.ibFraseFavorita);
             }
         }
 

@@ -53,15 +53,15 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_salmos_favoritos);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        rvSalmosFavoritos = (RecyclerView) findViewById(R.id.rvSalmosFavoritos);
-        tvSemFrasesFavoritas = (TextView) findViewById(R.id.tvSemFrasesFavoritas);
+        rvSalmosFavoritos = findViewById(R.id.rvSalmosFavoritos);
+        tvSemFrasesFavoritas = findViewById(R.id.tvSemFrasesFavoritas);
         adView = findViewById(R.id.adView);
 
         rvSalmosFavoritos.setHasFixedSize(true);
@@ -142,15 +142,15 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                tvFrase = (TextView) itemView.findViewById(R.id.tvFrase);
+                tvFrase = itemView.findViewById(R.id.tvFrase);
                 // Uses the same row layout as ActivitySalmos, so the reference goes into the view
                 // with id tvSalmo.
-                tvAutor = (TextView) itemView.findViewById(R.id.tvSalmo);
-                ibCompartilhar = (ImageButton) itemView.findViewById(R.id.ibCompartilhar);
-                ibCompartilharWhatsapp = (ImageButton) itemView.findViewById(R.id.ibCompartilharWhatsapp);
-                ibCopiarAreaTransferencia = (ImageButton) itemView.findViewById(R.id.ibCopiarAreaTransferencia);
-                ibCompartilharTwitter = (ImageButton) itemView.findViewById(R.id.ibCompartilharTwitter);
-                ibFraseFavorita = (ImageButton) itemView.findViewById(R.id.ibFraseFavorita);
+                tvAutor = itemView.findViewById(R.id.tvSalmo);
+                ibCompartilhar = itemView.findViewById(R.id.ibCompartilhar);
+                ibCompartilharWhatsapp = itemView.findViewById(R.id.ibCompartilharWhatsapp);
+                ibCopiarAreaTransferencia = itemView.findViewById(R.id.ibCopiarAreaTransferencia);
+                ibCompartilharTwitter = itemView.findViewById(R.id.ibCompartilharTwitter);
+                ibFraseFavorita = itemView.findViewById(R.id.ibFraseFavorita);
             }
         }
 
