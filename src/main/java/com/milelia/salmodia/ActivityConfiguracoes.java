@@ -83,10 +83,10 @@ public class ActivityConfiguracoes extends AppCompatActivity {
 
         tbNotificacao.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning the toggle on opens the picker at once. Cancelling the picker keeps the
                 // previous mHour and mMinute.
-                if (b) {
+                if (isChecked) {
                     showTimePickerDialog();
                     etHoraNotificacao.setEnabled(true);
                 } else {

@@ -139,14 +139,14 @@ public class ActivityHomeScreen extends AppCompatActivity implements TextToSpeec
                 try {
                     // Each favorite is saved as {"frase": ..., "salmo": ..., } the same keys
                     // consultarDados reads back.
-                    JSONArray declaracoes = new JSONArray();
+                    JSONArray jsonArraySalmosFavoritos = new JSONArray();
 
                     for (Salmo s : salmosFavoritos) {
                         JSONObject jsonFrasesFavoritos = new JSONObject();
                         jsonFrasesFavoritos.put("frase", s.getFrase());
                         jsonFrasesFavoritos.put("salmo", s.getSalmo());
 
-                        declaracoes.put(jsonFrasesFavoritos);
+                        jsonArraySalmosFavoritos.put(jsonFrasesFavoritos);
                     }
 
                     File inFile = getBaseContext().getFileStreamPath(arquivoSalmosFavoritos);
@@ -164,7 +164,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements TextToSpeec
 
                     FileOutputStream fileOutputStream = new FileOutputStream(inFile);
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                    outputStreamWriter.write(declaracoes.toString());
+                    outputStreamWriter.write(jsonArraySalmosFavoritos.toString());
                     outputStreamWriter.close();
 
                     fileOutputStream.flush();
@@ -235,7 +235,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements TextToSpeec
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int erro) {
                 // The banner stays hidden until an ad loads and is hidden again if loading fails.
                 adView.setVisibility(View.INVISIBLE);
             }

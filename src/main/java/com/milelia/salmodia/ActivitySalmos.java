@@ -347,14 +347,14 @@ public class ActivitySalmos extends AppCompatActivity {
                     // The whole favorites list is rewritten on every toggle, using the same
                     // "frase" and "salmo" keys as the raw data.
                     try {
-                        JSONArray declaracoes = new JSONArray();
+                        JSONArray jsonArraySalmosFavoritos = new JSONArray();
 
                         for (Salmo s : ActivityHomeScreen.salmosFavoritos) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("frase", s.getFrase());
                             jsonObject.put("salmo", s.getSalmo());
 
-                            declaracoes.put(jsonObject);
+                            jsonArraySalmosFavoritos.put(jsonObject);
                         }
 
                         File file = getBaseContext().getFileStreamPath(arquivoSalmosFavoritos);
@@ -372,7 +372,7 @@ public class ActivitySalmos extends AppCompatActivity {
                         // the current list.
                         FileOutputStream fos = new FileOutputStream(file);
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-                        outputStreamWriter.write(declaracoes.toString());
+                        outputStreamWriter.write(jsonArraySalmosFavoritos.toString());
                         outputStreamWriter.close();
                         fos.flush();
                         fos.close();

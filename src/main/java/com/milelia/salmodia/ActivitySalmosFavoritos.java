@@ -136,16 +136,14 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
         private Context context;
 
         public class ViewHolder extends RecyclerView.ViewHolder {
-            TextView tvFrase, tvAutor;
+            TextView tvFrase, tvSalmo;
             ImageButton ibCompartilhar, ibCompartilharWhatsapp, ibCompartilharTwitter, ibCopiarAreaTransferencia, ibFraseFavorita;
 
             public ViewHolder(View itemView) {
                 super(itemView);
 
                 tvFrase = itemView.findViewById(R.id.tvFrase);
-                // Uses the same row layout as ActivitySalmos, so the reference goes into the view
-                // with id tvSalmo.
-                tvAutor = itemView.findViewById(R.id.tvSalmo);
+                tvSalmo = itemView.findViewById(R.id.tvSalmo);
                 ibCompartilhar = itemView.findViewById(R.id.ibCompartilhar);
                 ibCompartilharWhatsapp = itemView.findViewById(R.id.ibCompartilharWhatsapp);
                 ibCopiarAreaTransferencia = itemView.findViewById(R.id.ibCopiarAreaTransferencia);
@@ -171,7 +169,7 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
             final Salmo salmo = salmosFavoritos.get(position);
 
             holder.tvFrase.setText(salmo.getFrase());
-            holder.tvAutor.setText(salmo.getSalmo());
+            holder.tvSalmo.setText(salmo.getSalmo());
             // Every row here is a favorite, so the filled heart is always shown on bind.
             holder.ibFraseFavorita.setImageResource(R.drawable.heart);
 
@@ -241,14 +239,14 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
                     }
 
                     try {
-                        JSONArray declaracoes = new JSONArray();
+                        JSONArray jsonArraySalmosFavoritos = new JSONArray();
 
                         for (Salmo s : ActivityHomeScreen.salmosFavoritos) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("frase", s.getFrase());
                             jsonObject.put("salmo", s.getSalmo());
 
-                            declaracoes.put(jsonObject);
+                            jsonArraySalmosFavoritos.put(jsonObject);
                         }
 
                         File file = getBaseContext().getFileStreamPath(arquivoSalmosFavoritos);
@@ -266,7 +264,7 @@ public class ActivitySalmosFavoritos extends AppCompatActivity {
                         // the remaining favorites.
                         FileOutputStream fos = new FileOutputStream(file);
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-                        outputStreamWriter.write(declaracoes.toString());
+                        outputStreamWriter.write(jsonArraySalmosFavoritos.toString());
                         outputStreamWriter.close();
                         fos.flush();
                         fos.close();
