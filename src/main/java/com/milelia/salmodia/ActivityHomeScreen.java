@@ -157,8 +157,7 @@ public class ActivityHomeScreen extends AppCompatActivity implements TextToSpeec
                     } else {
                         //Para limpar todo o conteúdo do arquivo
                         FileOutputStream outputStreamLimpar = new FileOutputStream(inFile);
-                        String fileContents = "";
-                        outputStreamLimpar.write(fileContents.getBytes());
+                        outputStreamLimpar.write("".getBytes());
                         outputStreamLimpar.close();
                     }
 
